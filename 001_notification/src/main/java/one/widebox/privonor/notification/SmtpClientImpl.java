@@ -63,11 +63,7 @@ public class SmtpClientImpl implements SmtpClient {
     }
     message.setContent(multipart);
 
-    if (username != null) {
-      Transport.send(message, username, password);
-    } else {
-      Transport.send(message);
-    }
+    Transport.send(message, username, password);
   }
 
   private void addRecipients(MimeMessage message, Message.RecipientType type, List<String> addresses)
