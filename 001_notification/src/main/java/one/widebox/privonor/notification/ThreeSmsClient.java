@@ -39,8 +39,9 @@ public class ThreeSmsClient implements SmsClient {
 
     @Override
     public String send(String recipient, String content) {
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = createConnection();
+            connection = createConnection();
 
             OutputStream out = connection.getOutputStream();
             OutputFormat format = OutputFormat.createPrettyPrint();
@@ -60,7 +61,7 @@ public class ThreeSmsClient implements SmsClient {
             // RuntimeException.
             InputStream in = connection.getInputStream();
             String jobId = readJobIdResponseXml(in, recipient);
-            connection.disconnect();
+            in.close();
             return jobId;
 
         } catch (Exception e) {
@@ -68,6 +69,10 @@ public class ThreeSmsClient implements SmsClient {
             // Every failure, including connect or read timeouts, reaches the caller as an
             // unchecked RuntimeException.
             throw new RuntimeException(e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
