@@ -25,14 +25,11 @@ public class SmsSenderImpl implements SmsSender{
 
   @Override
   public void send(String to, String content) {
-    // Stays null if the client throws, but the failure path does not use it.
-    String responseMsg = null;
-
     try{
       // Unlike the mail sender, the begin log is inside the try, so its exceptions are reported as
       // send failures.
       logger.beginSending(to, content);
-      responseMsg = smsClient.send(to, content);
+      String responseMsg = smsClient.send(to, content);
       logger.afterSending(to, content, responseMsg);
     }catch (Throwable t){
       logger.afterSending(to, content, t);
@@ -40,14 +37,11 @@ public class SmsSenderImpl implements SmsSender{
   }
 
   @Override
-  public void sendInBackground(String to, String content) {
-    final String recipient = to;
-    final String message = content;
-
+  public void sendInBackground(final String to, final String content) {
     Invokable<String> invokable = new Invokable<String>() {
       @Override
       public String invoke() {
-        send(recipient, message);
+        send(to, content);
         return null;
       }
     };
@@ -55,16 +49,13 @@ public class SmsSenderImpl implements SmsSender{
   }
 
   @Override
-  public void sendInBackground(List<String> toList, String content) {
-    final List<String> recipients = toList;
-    final String message = content;
-
+  public void sendInBackground(final List<String> toList, final String content) {
     Invokable<String> invokable = new Invokable<String>() {
       @Override
       public String invoke() {
         // Recipients are sent one after another on a single executor task, not in parallel.
-        for (String recipient : recipients){
-          send(recipient, message);
+        for (String recipient : toList){
+          send(recipient, content);
         }
         return null;
       }
@@ -73,17 +64,14 @@ public class SmsSenderImpl implements SmsSender{
   }
 
   @Override
-  public void sendInBackground(List<String> toList, List<String> contents) {
-    final List<String> recipients = toList;
-    final List<String> messages = contents;
-
+  public void sendInBackground(final List<String> toList, final List<String> contents) {
     Invokable<String> invokable = new Invokable<String>() {
       @Override
       public String invoke() {
         // Pairs recipients and messages by index; e.g. 3 recipients with 2 messages throws on the
         // third, and that exception is not caught by send.
-        for (int i = 0 ; i < recipients.size() ; i++){
-          send(recipients.get(i), messages.get(i));
+        for (int i = 0 ; i < toList.size() ; i++){
+          send(toList.get(i), contents.get(i));
         }
         return null;
       }
